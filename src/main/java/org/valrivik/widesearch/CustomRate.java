@@ -62,15 +62,16 @@ public class CustomRate extends AbstractDoubleSearchScript {
     // then averages those maxima.
     private double wide_search(String str_one, String str_two)
     {
-        String[] str_one_split = str_two.split(" ");
-        String[] str_two_split = str_one.split(" ");
+        String[] str_one_split = str_two.trim().split(" +");
+        String[] str_two_split = str_one.trim().split(" +");
 
         // Rows are words of str_one and columns are words of str_two. The split variable names are
         // crossed.
         Double[][] relevance_array = new Double[str_two_split.length][str_one_split.length];
         Double[] max_array = new Double[str_two_split.length];
 
-        if( (str_one_split.length<0) || (str_two_split.length < 0)){
+        // A name of spaces alone splits into a single empty word.
+        if( (str_one_split[0].isEmpty()) || (str_two_split[0].isEmpty())){
             return 0;
         }
 
@@ -103,8 +104,8 @@ public class CustomRate extends AbstractDoubleSearchScript {
     private double relevance(String word1, String word2)
     {
        // Integer division truncates before the cast, so "john" against "jon" gives 300/4 = 75. The
-       // result is negative when the distance exceeds word1's length. An empty word1 throws
-       // ArithmeticException.
+       // result is negative when the distance exceeds word1's length. wide_search never passes an
+       // empty word1.
        return (((double)(100*(word1.length()-dl_distance(word1, word2))/word1.length())));
     }
 
