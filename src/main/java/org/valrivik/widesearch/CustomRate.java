@@ -62,13 +62,12 @@ public class CustomRate extends AbstractDoubleSearchScript {
     // then averages those maxima.
     private double wide_search(String str_one, String str_two)
     {
-        String[] str_one_split = str_two.trim().split(" +");
-        String[] str_two_split = str_one.trim().split(" +");
+        String[] str_one_split = str_one.trim().split(" +");
+        String[] str_two_split = str_two.trim().split(" +");
 
-        // Rows are words of str_one and columns are words of str_two. The split variable names are
-        // crossed.
-        Double[][] relevance_array = new Double[str_two_split.length][str_one_split.length];
-        Double[] max_array = new Double[str_two_split.length];
+        // Rows are words of str_one and columns are words of str_two.
+        Double[][] relevance_array = new Double[str_one_split.length][str_two_split.length];
+        Double[] max_array = new Double[str_one_split.length];
 
         // A name of spaces alone splits into a single empty word.
         if( (str_one_split[0].isEmpty()) || (str_two_split[0].isEmpty())){
@@ -76,28 +75,28 @@ public class CustomRate extends AbstractDoubleSearchScript {
         }
 
 
-         for (int i = 0 ; i <= str_two_split.length - 1 ; i++ ){
-             for (int j = 0; j <= str_one_split.length - 1; j++) {
-                relevance_array[i][j] = relevance(str_two_split[i].toLowerCase(), str_one_split[j].toLowerCase());
+         for (int i = 0 ; i <= str_one_split.length - 1 ; i++ ){
+             for (int j = 0; j <= str_two_split.length - 1; j++) {
+                relevance_array[i][j] = relevance(str_one_split[i].toLowerCase(), str_two_split[j].toLowerCase());
              }
          }
 
 
-        for (int k = 0 ; k <= str_two_split.length - 1 ; k++ ) {
+        for (int k = 0 ; k <= str_one_split.length - 1 ; k++ ) {
              Arrays.sort(relevance_array[k]);
              // After the ascending sort, the last cell holds the row's best match.
-             max_array[k] = relevance_array[k][str_one_split.length -1];
+             max_array[k] = relevance_array[k][str_two_split.length -1];
         }
 
         Arrays.sort(max_array);
         Double sum = 0.00d;
-        for (int l = 0 ; l <= str_two_split.length - 1 ; l++){
+        for (int l = 0 ; l <= str_one_split.length - 1 ; l++){
             sum = (sum + max_array[l]);
         }
 
         // "john smith" against "jon smith" gives 75 and 100, so 87.5 - 0.01 = 87.49. An exact
         // match yields 99.99.
-        return (sum/(str_two_split.length)) - 0.01d;
+        return (sum/(str_one_split.length)) - 0.01d;
     }
 
     // Similarity of word2 to word1 as an integer percentage of word1's length.
