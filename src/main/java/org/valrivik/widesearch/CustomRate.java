@@ -102,10 +102,9 @@ public class CustomRate extends AbstractDoubleSearchScript {
     // Similarity of word2 to word1 as an integer percentage of word1's length.
     private double relevance(String word1, String word2)
     {
-       // Integer division truncates before the cast, so "john" against "jon" gives 300/4 = 75. The
-       // result is negative when the distance exceeds word1's length. wide_search never passes an
-       // empty word1.
-       return (((double)(100*(word1.length()-dl_distance(word1, word2))/word1.length())));
+       // Integer division truncates, so "john" against "jon" gives 300/4 = 75. The result is
+       // negative when the distance exceeds word1's length. wide_search never passes an empty word1.
+       return 100*(word1.length()-dl_distance(word1, word2))/word1.length();
     }
 
     private int minimum(int a, int b, int c) {
